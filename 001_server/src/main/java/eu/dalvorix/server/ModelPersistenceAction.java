@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.opendolphin.core.Attribute;
 import org.opendolphin.core.comm.Command;
 import org.opendolphin.core.comm.CreatePresentationModelCommand;
 import org.opendolphin.core.comm.NamedCommand;
@@ -43,6 +44,10 @@ public class ModelPersistenceAction extends BaseSessionAction {
                         }
                     }
                 }
+                if (TYPES.contains(command.getPmType())) {
+                    persister.enqueue(command);
+                    return;
+                }
                 LOGGER.warning("CreatePResentationModelCommand not handled!");
             }
         });
@@ -59,6 +64,11 @@ public class ModelPersistenceAction extends BaseSessionAction {
                             return;
                         }
                     }
+                }
+                Attribute attribute = getServerDolphin().findAttributeById(command.getAttributeId());
+                if (attribute != null && TYPES.contains(attribute.getPresentationModel().getPresentationModelType())) {
+                    persister.enqueue(command);
+                    return;
                 }
                 LOGGER.log(Level.WARNING, "value change for id {0} not handled! old value:{1} new value:{2}", new Object[]{command.getAttributeId(), command.getOldValue(), command.getNewValue()});
             }
@@ -86,10 +96,11 @@ public class ModelPersistenceAction extends BaseSessionAction {
         registry.register(Commands.POLL_PERSISTER_STATUS, new CommandHandler<NamedCommand>() {
             @Override
             public void handleCommand(final NamedCommand command, final List<Command> response) {
-                // the data is sent by the handler instances
+                // the data is sent by the handler instances and the persister
                 for (PersistenceHandler handler : Lookup.getDefault().lookupAll(PersistenceHandler.class)) {
                     response.addAll(handler.flushResponse(session));
                 }
+                response.addAll(persister.getResults());
             }
         });
 

@@ -19,6 +19,7 @@ import org.opendolphin.core.comm.DeletePresentationModelCommand;
 import org.opendolphin.core.comm.NamedCommand;
 import org.opendolphin.core.server.EventBus;
 import org.opendolphin.core.server.ServerAttribute;
+import org.opendolphin.core.server.ServerPresentationModel;
 import org.opendolphin.core.server.comm.ActionRegistry;
 import org.opendolphin.core.server.comm.CommandHandler;
 
@@ -96,7 +97,7 @@ public class ModelSynchronisationAction extends BaseSessionAction {
         });
     }
 
-    private void setValue(PresentationModel pm, String propertyName, Object value) {
+    private void setValue(ServerPresentationModel pm, String propertyName, Object value) {
         if (null != pm.getAt(propertyName)) {
             pm.getAt(propertyName).setValue(value.toString());
         } else {

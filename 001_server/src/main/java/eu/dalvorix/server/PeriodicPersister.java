@@ -4,6 +4,7 @@ import eu.dalvorix.api.session.Session;
 import eu.dalvorix.api.session.cmd.DeleteEntityCommand;
 import eu.dalvorix.server.storage.api.StorageException;
 import eu.dalvorix.server.storage.api.StorageService;
+import eu.dalvorix.shared.model.Tag;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -16,7 +17,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.opendolphin.core.Attribute;
-import org.opendolphin.core.Tag;
 import org.opendolphin.core.comm.Command;
 import org.opendolphin.core.comm.CreatePresentationModelCommand;
 import org.opendolphin.core.comm.DeletePresentationModelCommand;

@@ -18,7 +18,7 @@ public class OrientAuthenticationService implements AuthenticationService {
         // Callers must check supports() first; the assert only fires with assertions enabled, so
         // otherwise an unsupported method runs on into a storage lookup.
         assert supports(session.getMethod()) : "unsupported method, check for support first";
-        StorageService service = new GraphStorageServiceFactory().createForSession(session);
+        StorageService service = new GraphStorageServiceFactory().createForSession();
         return service.findUser(session.getUserName(), session.getPassHash());
     }
 

@@ -42,9 +42,9 @@ import org.slf4j.LoggerFactory;
  */
 @Path("cropfield")
 @PermitAll
-public class CropFieldResource {
+public class CropFieldDetailsResource {
 
-    private static final Logger log = LoggerFactory.getLogger(CropFieldResource.class);
+    private static final Logger log = LoggerFactory.getLogger(CropFieldDetailsResource.class);
 
     @RolesAllowed({"user"})
     @GET
@@ -81,7 +81,7 @@ public class CropFieldResource {
             // The exterior ring repeats its first position as its last to close the ring; if the
             // first point changes, the last must change with it.
             return new CropField().withAbstractFieldID(id)
-                    .withArea(new QuantityType().withUom(new CodeType().withCode("ha")).withValue(new BigDecimal(22.8)))
+                    .withArea(new QuantityType().withUom(new CodeType().withCode("ha")).withValue(new BigDecimal("22.8")))
                     .withBeginDate(xgcal)
                     .withBorder(new FieldBorderType()
                             .withExterior(new AbstractRingPropertyType()

@@ -1,0 +1,8 @@
+package eu.dalvorix.api.drmcrop;
+
+/**
+ * The status of a crop field.
+ */
+public enum StatusEnumeration {
+    PLANNED
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the API of the platform that hosts business processes. No package registry serves
+ * that API, so this holds only what PlatformCapabilitiesProvider implements.
+ */
+package eu.limetri.platform.api;
+
+/**
+ * A capability that a service offers on the platform.
+ */
+public interface Capability {
+}
