@@ -112,18 +112,13 @@ public class OrientStorageService
     @Override
     public Set<Map<String, Object>> findDataByType(final ItemIdType type, final String[] attributes)
     {
-        final Map<String, Object> example = new HashMap<String, Object>();
-        example.put("item_id_type", type.name());
-        return findDataByExample(example, attributes);
+        return findDataByExample(Map.of("item_id_type", type.name()), attributes);
     }
 
     @Override
     public Set<Map<String, Object>> findDataByType(final ItemIdType type, final AgroURI parentURI, final String[] attributes)
     {
-        final Map<String, Object> example = new HashMap<String, Object>();
-        example.put("item_id_type", type.name());
-        example.put("parent_URI", parentURI.toString());
-        return findDataByExample(example, attributes);
+        return findDataByExample(Map.of("item_id_type", type.name(), "parent_URI", parentURI.toString()), attributes);
     }
 
     @Override
