@@ -168,7 +168,8 @@ public class PeriodicPersister {
         for (String pmId : allPMsToDelete) { // PMs to delete:
             LOGGER.log(Level.FINE, "handle removal of PM {0}", pmId);
             ServerPresentationModel model = dolphin.getAt(pmId);
-            String farmID = (String) model.getAt("farm_URI").getValue();
+            // The client may have removed the PM already; its entity is deleted all the same.
+            String farmID = model == null ? null : (String) model.getAt("farm_URI").getValue();
             try {
                 // The returned ids (e.g. dependent entities) are each removed from the client. A
                 // null or empty result means only pmId is removed.
@@ -185,7 +186,9 @@ public class PeriodicPersister {
                 shouldRollback = true;
                 LOGGER.log(Level.WARNING, "exception while storing PM {0}: {1}",
                         new Object[] { pmId, e.getMessage() });
-                addMessage(bufMessages, model, "entityStatus", e.getMessage());
+                if (model != null) {
+                    addMessage(bufMessages, model, "entityStatus", e.getMessage());
+                }
             }
         }
         // One commit covers all stores and deletes of this run.

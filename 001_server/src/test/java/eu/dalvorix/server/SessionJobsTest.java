@@ -176,6 +176,13 @@ public class SessionJobsTest {
         send("[{'className':'eu.dalvorix.api.session.cmd.DeleteEntityCommand','pmId':'" + uri + "'}]");
         assertEquals(uri, first(pollUntil(DeletePresentationModelCommand.class), DeletePresentationModelCommand.class).getPmId());
         assertNull(storage.findDTOById(uri));
+
+        // a client that drops its PM at once: the entity is deleted all the same, and later saves go on
+        String dropped = newEntity(farm, ItemIdType.AFD, null, "Oostveld");
+        send("[{'className':'eu.dalvorix.api.session.cmd.DeleteEntityCommand','pmId':'" + dropped + "'},"
+                + "{'className':'org.opendolphin.core.comm.DeletedPresentationModelNotification','pmId':'" + dropped + "'}]");
+        newEntity(farm, ItemIdType.AFD, null, "Westveld");
+        assertNull(storage.findDTOById(dropped));
     }
 
     @Test
