@@ -131,7 +131,7 @@ public class PeriodicPersister {
         // outgoing commands accumulate in the following lists:
         List<Command> bufMessages = new ArrayList<Command>();
         List<Command> bufValueChange = new ArrayList<Command>();
-        List<Command> bufNofifySaved = new ArrayList<Command>();
+        List<Command> bufNotifySaved = new ArrayList<Command>();
         List<Command> bufDeleted = new ArrayList<Command>();
         // this is the storage service we are getting the instances from:
         StorageService service = StorageService.Locator.locateForSession(session);
@@ -151,7 +151,7 @@ public class PeriodicPersister {
                 clearMessages(bufMessages, model);
                 LOGGER.log(Level.FINE, "store PM {0}", pmId);
                 service.store(model);
-                bufNofifySaved.add(new SavedPresentationModelNotification(pmId));
+                bufNotifySaved.add(new SavedPresentationModelNotification(pmId));
                 // The "new" status is cleared only after a successful store. needToPersist then
                 // skips this PM unless a value becomes dirty again.
                 clearNewStatus(bufValueChange, model);
@@ -215,7 +215,7 @@ public class PeriodicPersister {
                 service.rollback();
                 // and retry everything on the next run:
                 bufValueChange.clear();
-                bufNofifySaved.clear();
+                bufNotifySaved.clear();
                 bufDeleted.clear();
                 synchronized (pmIDsToStore) { pmIDsToStore.addAll(allPMsToStore); }
                 synchronized (pmIDsToDelete) { pmIDsToDelete.addAll(allPMsToDelete); }
@@ -230,7 +230,7 @@ public class PeriodicPersister {
         synchronized (commandsOut) { // collect the to-be-sent commands:
             commandsOut.addAll(bufMessages);
             commandsOut.addAll(bufValueChange);
-            commandsOut.addAll(bufNofifySaved);
+            commandsOut.addAll(bufNotifySaved);
             commandsOut.addAll(bufDeleted);
         }
     }
