@@ -32,8 +32,7 @@ public class NextIdAction extends BaseSessionAction {
                 long nextId = service.nextId(command.getFarmID(), ItemIdType.valueOf(command.getItemIdType()), command.getNumberOfIDs());
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("item_id_number", nextId);
-                LOGGER.log(Level.FINEST,"generated {0} new id(s) for type {1} upto and including {2}", new Object[]{command.getNumberOfIDs(), command.getItemIdType(), Long.valueOf(nextId)});
-                System.out.println();
+                LOGGER.log(Level.FINEST,"generated {0} new id(s) for type {1} upto and including {2}", new Object[]{command.getNumberOfIDs(), command.getItemIdType(), nextId});
                 list.add(new DataCommand(result));
             }
         });

@@ -2,7 +2,6 @@ package eu.dalvorix.server;
 
 import eu.dalvorix.api.session.cmd.RequestIdListCommand;
 import eu.dalvorix.server.storage.api.StorageService;
-import eu.dalvorix.shared.model.AgroURI;
 import eu.dalvorix.shared.model.Farm;
 import eu.dalvorix.shared.model.ItemIdType;
 
@@ -29,9 +28,7 @@ public class RequestFarmIdListAction extends BaseSessionAction {
                 StorageService service = StorageService.Locator.locateForSession(session);
                 for (Farm farm : service.findAllFarms()) {
                     Map<String,Object> data = new HashMap<>();
-                    // Assumes every farm id is an AgroURI. Any other id type throws
-                    // ClassCastException.
-                    data.put("URI", ((AgroURI) farm.getId()).toString());
+                    data.put("URI", farm.getId().toString());
                     data.put("name", farm.getName());
                     response.add(new DataCommand(data));
                 }

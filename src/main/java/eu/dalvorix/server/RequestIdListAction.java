@@ -40,8 +40,7 @@ public class RequestIdListAction extends BaseSessionAction {
                 // NullPointerException.
                 ItemIdType itemIdType = ItemIdType.valueOf(command.getItemIdType());
                 AgroURI parentId = new AgroURI(command.getParentId());
-                // This unchecked cast through a raw Set relies on the service returning maps.
-                Set<Map<String,Object>> dataSet = (Set<Map<String,Object>>) (Set) service.findDataByType(itemIdType, parentId, new String[] { "URI", "name" });
+                Set<Map<String,Object>> dataSet = service.findDataByType(itemIdType, parentId, new String[] { "URI", "name" });
                 for (Map<String,Object> data : dataSet) {
                     response.add(new DataCommand(data));
                 }

@@ -20,7 +20,7 @@ public class Farm {
         this.name = name;
     }
 
-    public Object getId() {
+    public AgroURI getId() {
         return id;
     }
 

@@ -34,7 +34,6 @@ implements StorageService.Factory
     @Override
     public StorageService createForSession()
     {
-        final StorageService service = new OrientStorageService(getBaseGraph());
-        return service;
+        return new OrientStorageService(getBaseGraph());
     }
 }
